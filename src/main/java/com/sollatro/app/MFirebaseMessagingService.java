@@ -1,0 +1,56 @@
+package com.sollatro.app;
+
+import android.util.Log;
+
+import com.google.firebase.messaging.FirebaseMessagingService;
+import com.google.firebase.messaging.RemoteMessage;
+
+public class MFirebaseMessagingService extends FirebaseMessagingService {
+    /**
+     * Holds the first token received. Later tokens are still sent to JS but do not replace this
+     * value.
+     */
+    public static String fcmToken;
+    /**
+     * Must be set through setAppActivity before a token arrives, because reportToken calls it
+     * directly.
+     */
+    private static AppActivity appActivity;
+    /**
+     * Report the token to the JS side of the app
+     *
+     * @param token fcm reg token
+     */
+    private void reportToken(String token) {
+        if (fcmToken == null) {
+            fcmToken = token;
+        }
+        // The token is wrapped in double quotes so it is passed as a string argument.
+        appActivity.callJS("OnFcmTokenUpdate", "\"" + token + "\"");
+    }
+
+    public static void setAppActivity(AppActivity activity) {
+        appActivity = activity;
+    }
+
+    @Override
+    public void onMessageReceived(RemoteMessage remoteMessage) {
+        Log.d("FCMService", "From: " + remoteMessage.getFrom());
+
+        // Check if message contains a data payload.
+        if (remoteMessage.getData().size() > 0) {
+            Log.d("FCMService", "Message data payload: " + remoteMessage.getData());
+        }
+
+        // Check if message contains a notification payload.
+        if (remoteMessage.getNotification() != null) {
+            Log.d("FCMService", "Message Notification Body: " + remoteMessage.getNotification().getBody());
+        }
+    }
+
+    @Override
+    public void onNewToken(String token) {
+        Log.e("FCMService", "new Token: " + token);
+        reportToken(token);
+    }
+}
