@@ -1,0 +1,36 @@
+/*
+ * Stand-in for the Facebook SDK, a sign-in and social service that is not reachable here: a link
+ * to share. The quote is not kept: nothing is posted here.
+ */
+package com.facebook.share.model;
+
+import android.net.Uri;
+
+public final class ShareLinkContent {
+    private final Uri contentUrl;
+
+    private ShareLinkContent(Builder builder) {
+        this.contentUrl = builder.contentUrl;
+    }
+
+    public Uri getContentUrl() {
+        return contentUrl;
+    }
+
+    public static final class Builder {
+        private Uri contentUrl;
+
+        public Builder setContentUrl(Uri contentUrl) {
+            this.contentUrl = contentUrl;
+            return this;
+        }
+
+        public Builder setQuote(String quote) {
+            return this;
+        }
+
+        public ShareLinkContent build() {
+            return new ShareLinkContent(this);
+        }
+    }
+}

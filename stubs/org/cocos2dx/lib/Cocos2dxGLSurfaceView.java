@@ -1,0 +1,14 @@
+/*
+ * Stand-in for the Cocos2d-x engine's GL view (org.cocos2dx.lib). It is a plain GLSurfaceView
+ * that is never given a renderer, so nothing is drawn and it is never paused or resumed.
+ */
+package org.cocos2dx.lib;
+
+import android.content.Context;
+import android.opengl.GLSurfaceView;
+
+public class Cocos2dxGLSurfaceView extends GLSurfaceView {
+    public Cocos2dxGLSurfaceView(Context context) {
+        super(context);
+    }
+}

@@ -1,0 +1,18 @@
+/*
+ * Stand-in for the Cocos2d-x engine's helper (org.cocos2dx.lib): it keeps the engine's activity.
+ */
+package org.cocos2dx.lib;
+
+import android.app.Activity;
+
+public class Cocos2dxHelper {
+    private static Activity sActivity = null;
+
+    static void init(Activity activity) {
+        sActivity = activity;
+    }
+
+    public static Activity getActivity() {
+        return sActivity;
+    }
+}
