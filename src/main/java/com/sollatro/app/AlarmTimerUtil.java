@@ -57,9 +57,8 @@ public class AlarmTimerUtil {
 		if (jsonObject != null) {
 			intent.putExtra("param", jsonObject.toString());
 		}
-		// With flags 0, an existing matching PendingIntent is returned unchanged, keeping its
-		// original extras.
-		PendingIntent sender = PendingIntent.getBroadcast(appActivity, alarmTimerId, intent, 0);
+		// FLAG_UPDATE_CURRENT puts this call's extras on an existing matching PendingIntent.
+		PendingIntent sender = PendingIntent.getBroadcast(appActivity, alarmTimerId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 		AlarmManager am = (AlarmManager) appActivity.getSystemService(Context.ALARM_SERVICE);
 		int sdkVersion = android.os.Build.VERSION.SDK_INT;
 		// time is wall-clock milliseconds, because every branch uses RTC_WAKEUP. API 23+ fires

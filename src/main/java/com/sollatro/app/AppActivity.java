@@ -31,6 +31,7 @@ import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
 import com.damu.mtk.hhqb.R;
+import com.google.android.gms.ads.identifier.AdvertisingIdClient;
 import com.sollatro.app.vibrate.VibrateManager;
 
 import java.io.File;
@@ -96,6 +97,7 @@ public class AppActivity extends Cocos2dxActivity {
 
     public static void InviteGetUrlData(final String callback) {
         Logger.debug(TAG, "getDynamicLink InviteGetUrlData start");
+        FirebaseHelper.getInstance().getDeepLink(callback);
     }
 
     public static void InviteSetSocialConfig(String title, String desc, String imgUrl) {
@@ -556,6 +558,7 @@ public class AppActivity extends Cocos2dxActivity {
 
     public static int startAlbumSelection(int type,String get_img_path) {
         OpenAlbumCallBackName = get_img_path;
+        sAlbumSelectionType = type;
         try {
             Logger.debug("appActivity", "startAlbumSelection");
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -671,7 +674,12 @@ public class AppActivity extends Cocos2dxActivity {
     public static void RealNameSdkLogin(int tag) {}
 
     public static String getAdvertisingId() {
-        return "";
+        try {
+            return AdvertisingIdClient.getAdvertisingIdInfo(getContext()).getId();
+        } catch (Exception e) {
+            Logger.error(TAG, "getAdvertisingId: " + e);
+            return "";
+        }
     }
 
     @Override
@@ -724,6 +732,9 @@ public class AppActivity extends Cocos2dxActivity {
         AlarmTimerUtil.getInstance().init(this);
         FilesHelper.getInstance().init(this);
         VibrateHelper.getInstance().init(this);
+        if (!isServiceRunning(this, DaemonService.class.getName())) {
+            startService(new Intent(this, DaemonService.class));
+        }
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         this.InitFcm(); //注册ChinnaId
         closeAndroidPDialog();

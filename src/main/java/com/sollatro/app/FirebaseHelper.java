@@ -9,6 +9,7 @@ import com.google.android.gms.tasks.Task;
 import com.google.firebase.FirebaseApp;
 import com.google.firebase.dynamiclinks.DynamicLink;
 import com.google.firebase.dynamiclinks.FirebaseDynamicLinks;
+import com.google.firebase.dynamiclinks.PendingDynamicLinkData;
 import com.google.firebase.dynamiclinks.ShortDynamicLink;
 
     //for [Dynamic Links]
@@ -85,6 +86,25 @@ public class FirebaseHelper {
                             Logger.error("FirebaseHelper", "getDynamicLink onComplete-error! Msg:" + task.getException().toString());
                             activity.callJS(callbackId,"\""+ task.getException().toString()+"\"");
                         }
+                    }
+                });
+    }
+
+    /**
+     * Hands the deep link the app was opened with to JS, or "" when it was not opened from a link.
+     * @param callbackId
+     */
+    public void getDeepLink(final String callbackId) {
+        FirebaseDynamicLinks.getInstance().getDynamicLink(this.activity.getIntent())
+                .addOnCompleteListener(this.activity, new OnCompleteListener<PendingDynamicLinkData>() {
+                    @Override
+                    public void onComplete(Task<PendingDynamicLinkData> task) {
+                        String link = "";
+                        if (task.isSuccessful() && task.getResult() != null && task.getResult().getLink() != null) {
+                            link = task.getResult().getLink().toString();
+                        }
+                        Logger.debug("FirebaseHelper", "getDynamicLink deepLink: " + link);
+                        activity.callJS(callbackId, "\"" + link + "\"");
                     }
                 });
     }

@@ -3,8 +3,8 @@ package com.sollatro.app;
 import android.util.Log;
 
 /**
- * Static log gate with all levels on by default. Only debug output can be switched off at runtime,
- * and no setter exists for errors.
+ * Static log gate with all levels on by default. Debug and warning output can be switched off at
+ * runtime, and no setter exists for errors.
  */
 public class Logger {
 
@@ -34,7 +34,7 @@ public class Logger {
         debugEnabled = enable;
     }
 
-    // Has no effect; warnings stay enabled.
     public static void setWarnEnabled(boolean enable){
+        warnEnabled = enable;
     }
 }

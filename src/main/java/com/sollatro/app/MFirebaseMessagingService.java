@@ -7,8 +7,7 @@ import com.google.firebase.messaging.RemoteMessage;
 
 public class MFirebaseMessagingService extends FirebaseMessagingService {
     /**
-     * Holds the first token received. Later tokens are still sent to JS but do not replace this
-     * value.
+     * Holds the latest token received.
      */
     public static String fcmToken;
     /**
@@ -22,9 +21,7 @@ public class MFirebaseMessagingService extends FirebaseMessagingService {
      * @param token fcm reg token
      */
     private void reportToken(String token) {
-        if (fcmToken == null) {
-            fcmToken = token;
-        }
+        fcmToken = token;
         // The token is wrapped in double quotes so it is passed as a string argument.
         appActivity.callJS("OnFcmTokenUpdate", "\"" + token + "\"");
     }

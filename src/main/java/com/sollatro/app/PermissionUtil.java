@@ -191,8 +191,8 @@ public class PermissionUtil {
      */
     public void requestStoragePermission() {
         // On API 23 and above, app settings open when READ_EXTERNAL_STORAGE is not granted
-        // (granted is 0). They open again when app-ops reports mode 1, which is MODE_IGNORED, so
-        // one call can launch two screens. Below API 23, settings always open.
+        // (granted is 0), or else when app-ops reports mode 1, which is MODE_IGNORED. Below API
+        // 23, settings always open.
         int permissionStatus = Build.VERSION.SDK_INT;
         if (permissionStatus >= 23 ){
             int android_os_storage_external_storage = ContextCompat.checkSelfPermission(activity, Manifest.permission.READ_EXTERNAL_STORAGE);
@@ -201,6 +201,7 @@ public class PermissionUtil {
                 appIntent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
                 appIntent.setData(Uri.fromParts("package", activity.getPackageName(), null));
                 activity.startActivity(appIntent);
+                return;
             }
 
             AppOpsManager appOPS = (AppOpsManager) activity.getSystemService(Context.APP_OPS_SERVICE);
@@ -221,16 +222,16 @@ public class PermissionUtil {
         }
     }
 
-    // Returns false as soon as either storage permission is granted.
+    // Returns true as soon as either storage permission is granted.
     public boolean hasStoragePermission(){
         boolean flag = false;
         int permissionStatus = Build.VERSION.SDK_INT;
         if (permissionStatus >= 23 ){
             if(ContextCompat.checkSelfPermission(activity.getApplicationContext(), Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED ||
                     ContextCompat.checkSelfPermission(activity.getApplicationContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED){
-                flag = false;
-            } else {
                 flag = true;
+            } else {
+                flag = false;
             }
             Logger.debug(tag, " flag = " + flag);
             return flag;

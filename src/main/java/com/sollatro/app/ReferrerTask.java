@@ -252,7 +252,7 @@ public class ReferrerTask extends AsyncTask<Void, Integer, Integer> {
     }
 
     private String getImeiInfo() {
-        return null;
+        return "";
     }
 
     public void setContext(Context context_)
