@@ -1,0 +1,108 @@
+package com.sollatro.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.ContentResolver;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
+import android.provider.MediaStore;
+
+import com.topfun.android.cocos2dx.libcropimage.CropImage;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.List;
+
+/** Real pictures are decoded, scaled and written: native graphics. */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = AlbumTest.PickedPictures.class)
+@RunWith(RobolectricTestRunner.class)
+public class AlbumTest {
+
+    /** Robolectric's own MediaStore shadow answers 100x100 for any picture: this reads the picked one. */
+    @Implements(MediaStore.Images.Media.class)
+    public static class PickedPictures {
+        @Implementation
+        protected static Bitmap getBitmap(ContentResolver resolver, Uri uri) throws IOException {
+            InputStream in = resolver.openInputStream(uri);
+            Bitmap bitmap = BitmapFactory.decodeStream(in);
+            in.close();
+            return bitmap;
+        }
+    }
+
+    /** Starts the album as the game does and answers its pick with a 1920x1080 picture. */
+    private static AlbumActivity pick(int type, String callback, int resultCode) throws Exception {
+        AppActivity app = AppHost.start();
+        shadowOf(app.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        assertEquals(1, AppActivity.startAlbumSelection(type, callback));
+        AlbumActivity album = Robolectric.buildActivity(AlbumActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        ShadowActivity.IntentForResult pick = shadowOf(album).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
+        File picture = new File(app.getCacheDir(), "picked.png");
+        FileOutputStream out = new FileOutputStream(picture);
+        Bitmap.createBitmap(1920, 1080, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        out.close();
+        shadowOf(album).receiveResult(pick.intent, resultCode, new Intent().setData(Uri.fromFile(picture)));
+        return album;
+    }
+
+    private static BitmapFactory.Options size(String script, String callback) {
+        String path = script.substring(("jsb[\"__REGFUN__\"][\"" + callback + "\"].apply(null,[1,\"").length(), script.length() - "\"]);".length());
+        BitmapFactory.Options options = new BitmapFactory.Options();
+        options.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(path, options);
+        return options;
+    }
+
+    @Test
+    public void pickedPictureIsDownscaledForJs() throws Exception {
+        AlbumActivity album = pick(1, "onPicked", Activity.RESULT_OK);
+        assertTrue(album.isFinishing());
+        List<String> scripts = AppHost.scripts();
+        assertEquals(1, scripts.size());
+        BitmapFactory.Options options = size(scripts.get(0), "onPicked");
+        assertEquals(960, options.outWidth);
+        assertEquals(540, options.outHeight);
+    }
+
+    @Test
+    public void pickedPictureIsCroppedForJs() throws Exception {
+        AlbumActivity album = pick(2, "onCropped", Activity.RESULT_OK);
+        ShadowActivity.IntentForResult crop = shadowOf(album).getNextStartedActivityForResult();
+        assertEquals(CropImage.class.getName(), crop.intent.getComponent().getClassName());
+        CropImage cropper = Robolectric.buildActivity(CropImage.class, crop.intent).setup().get();
+        assertTrue(cropper.isFinishing());
+        shadowOf(album).receiveResult(crop.intent, shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());
+        List<String> scripts = AppHost.scripts();
+        assertEquals(1, scripts.size());
+        BitmapFactory.Options options = size(scripts.get(0), "onCropped");
+        assertEquals(400, options.outWidth);
+        assertEquals(400, options.outHeight);
+    }
+
+    @Test
+    public void cancelledPickAnswersZero() throws Exception {
+        AlbumActivity album = pick(1, "onPicked", Activity.RESULT_CANCELED);
+        assertTrue(album.isFinishing());
+        assertEquals(List.of("jsb[\"__REGFUN__\"][\"onPicked\"].apply(null,[0]);"), AppHost.scripts());
+    }
+}
