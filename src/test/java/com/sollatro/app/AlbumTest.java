@@ -65,23 +65,24 @@ public class AlbumTest {
         return album;
     }
 
-    private static BitmapFactory.Options size(String script, String callback) {
-        String path = script.substring(("jsb[\"__REGFUN__\"][\"" + callback + "\"].apply(null,[1,\"").length(), script.length() - "\"]);".length());
+    /** JS callback got one answer: 1 and the path of a width x height picture. */
+    private static void assertPictureAnswered(String callback, int width, int height) {
+        List<String> scripts = AppHost.scripts();
+        assertEquals(1, scripts.size());
+        String prefix = "jsb[\"__REGFUN__\"][\"" + callback + "\"].apply(null,[1,\"";
+        assertTrue(scripts.get(0), scripts.get(0).startsWith(prefix));
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
-        BitmapFactory.decodeFile(path, options);
-        return options;
+        BitmapFactory.decodeFile(scripts.get(0).substring(prefix.length(), scripts.get(0).length() - "\"]);".length()), options);
+        assertEquals(width, options.outWidth);
+        assertEquals(height, options.outHeight);
     }
 
     @Test
     public void pickedPictureIsDownscaledForJs() throws Exception {
         AlbumActivity album = pick(1, "onPicked", Activity.RESULT_OK);
         assertTrue(album.isFinishing());
-        List<String> scripts = AppHost.scripts();
-        assertEquals(1, scripts.size());
-        BitmapFactory.Options options = size(scripts.get(0), "onPicked");
-        assertEquals(960, options.outWidth);
-        assertEquals(540, options.outHeight);
+        assertPictureAnswered("onPicked", 960, 540);
     }
 
     @Test
@@ -92,11 +93,7 @@ public class AlbumTest {
         CropImage cropper = Robolectric.buildActivity(CropImage.class, crop.intent).setup().get();
         assertTrue(cropper.isFinishing());
         shadowOf(album).receiveResult(crop.intent, shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());
-        List<String> scripts = AppHost.scripts();
-        assertEquals(1, scripts.size());
-        BitmapFactory.Options options = size(scripts.get(0), "onCropped");
-        assertEquals(400, options.outWidth);
-        assertEquals(400, options.outHeight);
+        assertPictureAnswered("onCropped", 400, 400);
     }
 
     @Test

@@ -26,6 +26,7 @@ import android.provider.Settings;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -130,7 +131,7 @@ public class NativeCallsTest {
 
     @Test
     public void vibrateRunsAndStopsWhenTheGameCloses() {
-        org.robolectric.android.controller.ActivityController<AppActivity> controller = AppHost.launch(null);
+        ActivityController<AppActivity> controller = AppHost.launch(null);
         Vibrator vibrator = controller.get().getSystemService(Vibrator.class);
         AppActivity.vibrate(300);
         assertEquals(300, shadowOf(vibrator).getMilliseconds());

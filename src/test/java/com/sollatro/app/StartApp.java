@@ -28,7 +28,7 @@ public class StartApp {
         System.out.println("After nativeBootFinish, screen:");
         print(content, "  ");
 
-        System.out.println("Scripts handed to the JS bridge:");
+        System.out.println("Scripts handed to the JS bridge:" + (AppHost.scripts().isEmpty() ? " none" : ""));
         for (String script : AppHost.scripts()) {
             System.out.println("  " + script);
         }
