@@ -1,7 +1,7 @@
 /*
  * Stand-in for the Facebook SDK, a sign-in and social service that is not reachable here. No
- * dialog is shown: a link with an http(s) address is shared at once (onSuccess), any other fails
- * (onError), as the service refuses it.
+ * dialog is shown and only link content can be shown: a link with an http(s) address is shared at
+ * once (onSuccess), any other fails (onError), as the service refuses it.
  */
 package com.facebook.share.widget;
 
@@ -21,7 +21,7 @@ public class ShareDialog {
     }
 
     public static boolean canShow(Class<?> contentType) {
-        return true;
+        return ShareLinkContent.class.equals(contentType);
     }
 
     public void registerCallback(CallbackManager callbackManager, FacebookCallback<Sharer.Result> callback) {

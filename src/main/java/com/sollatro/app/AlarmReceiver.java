@@ -35,9 +35,11 @@ public class AlarmReceiver extends BroadcastReceiver {
             // AlarmTimerUtil puts on the alarm intent.
             if (intent.getAction().equals("TIMER_ACTION")){
                 Log.e("alarm_receiver", "定时闹钟");
-                // "param" must be a JSON object with both "text" and "title". If either is
-                // missing, a JSONException is thrown and logged, and no notification is shown.
-                JSONObject jsonObject = new JSONObject(intent.getStringExtra("param"));
+                // "param" must be a JSON object with both "text" and "title". If it or either
+                // field is missing, a JSONException is thrown and logged, and no notification is
+                // shown.
+                String param = intent.getStringExtra("param");
+                JSONObject jsonObject = new JSONObject(param == null ? "{}" : param);
                 String content = jsonObject.getString("text");
                 String title = jsonObject.getString("title");
                 Intent intent1 =  new Intent(context, AppActivity.class);

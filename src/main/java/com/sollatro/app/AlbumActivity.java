@@ -195,8 +195,9 @@ public class AlbumActivity extends Activity {
 					}
 					catch(Exception e)
 					{
-						// On an exception here the activity stays open and no callback is sent.
 						Log.d("AlbumActivity", "catch decodeFile  from file faild");
+						finish();
+						PermissionUtil.getInstance().getActivity().callJS(callbackName, "0");
 						return;
 					}
 				}
@@ -206,11 +207,10 @@ public class AlbumActivity extends Activity {
 
 					// Copies the picked content into photoFile so the cropper can read it from a
 					// file path.
-					InputStream in = this.getContentResolver().openInputStream(data.getData());
-					FileOutputStream out = new FileOutputStream(photoFile);
-					copyStream(in, out);
-					out.close();
-					in.close();
+					try (InputStream in = this.getContentResolver().openInputStream(data.getData());
+						 FileOutputStream out = new FileOutputStream(photoFile)) {
+						copyStream(in, out);
+					}
 
 					startCropImage();
 				}
@@ -267,6 +267,8 @@ public class AlbumActivity extends Activity {
 		}
 		catch (Exception e) {
 			Log.d("AlbumActivity", "onActivityResult exception" + e.toString());
+			finish();
+			PermissionUtil.getInstance().getActivity().callJS(callbackName, "0");
 		}
 		// Reached on caught errors, on unknown request codes and after the crop has started. Every
 		// other branch returns earlier.
@@ -349,6 +351,10 @@ public class AlbumActivity extends Activity {
 					callbackName = intent.getStringExtra("callbackName");
 					Log.d("AlbumActivity", "reqPermission m_callPhotoType = " + photoPickType);
 					doPickPhotoFromGallery();
+				} else {
+					callbackName = getIntent().getStringExtra("callbackName");
+					finish();
+					PermissionUtil.getInstance().getActivity().callJS(callbackName, "0");
 				}
 			}
 		}

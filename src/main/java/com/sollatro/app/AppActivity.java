@@ -195,14 +195,17 @@ public class AppActivity extends Cocos2dxActivity {
         int ret = 0;
         ConnectivityManager connectivityManager = (ConnectivityManager) AppActivity.getContext().getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
-        NetworkInfo.State state = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState();
+        // A device without Wi-Fi or mobile data has no network info of that type.
+        NetworkInfo typeInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+        NetworkInfo.State state = typeInfo == null ? null : typeInfo.getState();
         if (NetworkInfo.State.CONNECTED == state) {
             //wifi连接上了
             ret = onConnectChange(2);
             return ret;
         }
 
-        state = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState();
+        typeInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+        state = typeInfo == null ? null : typeInfo.getState();
         if (NetworkInfo.State.CONNECTED == state) {
             //手机网络连接成功
             ret = onConnectChange(1);
@@ -766,7 +769,7 @@ public class AppActivity extends Cocos2dxActivity {
 
     @Override
     protected void onDestroy() {
-        if (broadcastReceiver!=null){
+        if (broadcastReceiver!=null && aContext == this){
             aContext.unregisterReceiver(broadcastReceiver);
         }
         if (this.isTaskRoot()) {
@@ -799,6 +802,8 @@ public class AppActivity extends Cocos2dxActivity {
                 if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     //choice Photo
                     AppActivity.startAlbumSelection(AppActivity.sAlbumSelectionType, AppActivity.OpenAlbumCallBackName);
+                } else {
+                    callJS(AppActivity.OpenAlbumCallBackName, "0");
                 }
                 return;
             }

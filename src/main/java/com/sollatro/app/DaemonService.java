@@ -3,9 +3,14 @@ package com.sollatro.app;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.Service;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 import android.os.IBinder;
+
+import androidx.core.app.NotificationCompat;
+
+import com.damu.mtk.hhqb.R;
 
 /**
  * Runs in the foreground under notification id 100 and asks to be restarted.
@@ -17,6 +22,14 @@ public class DaemonService extends Service {
 		return null;
 	}
 
+	/**
+	 * From API 26 a foreground notification needs a channel: the app's default channel, which
+	 * AppActivity creates before it starts this service.
+	 */
+	static Notification foregroundNotification(Context context) {
+		return new NotificationCompat.Builder(context, context.getString(R.string.default_notification_channel_id)).build();
+	}
+
 
     /**
      * Enters the foreground with the same id 100, then leaves it, removes the notification and
@@ -25,7 +38,7 @@ public class DaemonService extends Service {
     public static class GrayInnerService extends Service {
 		@Override
 		public int onStartCommand(Intent intent, int flags, int startId) {
-			startForeground(100, new Notification());
+			startForeground(100, foregroundNotification(this));
 			stopForeground(true);
 			stopSelf();
 			return super.onStartCommand(intent, flags, startId);
@@ -49,7 +62,7 @@ public class DaemonService extends Service {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             Logger.debug("DaemonService", "onCreate#Notification");
             startService(new Intent(this, DaemonService.GrayInnerService.class));
-            startForeground(100, new Notification());
+            startForeground(100, foregroundNotification(this));
         } else {
             startForeground(100, new Notification());
         }

@@ -16,7 +16,6 @@ import com.facebook.login.LoginResult;
 import com.facebook.share.Sharer;
 import com.facebook.share.model.GameRequestContent;
 import com.facebook.share.model.ShareLinkContent;
-import com.facebook.share.model.ShareOpenGraphContent;
 import com.facebook.share.widget.GameRequestDialog;
 import com.facebook.share.widget.ShareDialog;
 
@@ -72,7 +71,7 @@ public class FacebookHelper {
                         }
                     });
             Bundle parameters = new Bundle();
-            parameters.putString("fields", "name, user_ids");
+            parameters.putString("fields", "name, id");
             parameters.putString("limit", "50");
             request.setParameters(parameters);
             request.executeAsync();
@@ -176,9 +175,9 @@ public class FacebookHelper {
             }
         });
 
-        // Nothing is dispatched when the dialog cannot show, so this callbackId gets no answer.
         if (!gameRequestDialog.canShow(content)) {
             Log.d("FacebookHelper", "invite: GameRequestDialog can not show");
+            activity.dispatchNativeResultEvent(callbackId, resultError, "", null);
             return;
         }
 
@@ -297,9 +296,9 @@ public class FacebookHelper {
             }
         });
 
-        // When this check fails, no callback is dispatched for this callbackId.
-        if (!ShareDialog.canShow(ShareOpenGraphContent.class)) {
+        if (!ShareDialog.canShow(ShareLinkContent.class)) {
             Log.d("FacebookHelper", "share: ShareDialog can not show");
+            activity.dispatchNativeResultEvent(callbackId, resultError, "", null);
             return;
         }
 

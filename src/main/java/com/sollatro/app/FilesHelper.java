@@ -85,11 +85,11 @@ public class FilesHelper {
         try {
             // Reads the whole file into memory. The length is cast to int, so files must stay
             // under 2 GB. Bytes are decoded with the platform default charset.
-            RandomAccessFile raf = new RandomAccessFile(file, "r");
-            byte[] bytes = new byte[(int) raf.length()];
-            raf.readFully(bytes);
-            raf.close();
-            return new String(bytes);
+            try (RandomAccessFile raf = new RandomAccessFile(file, "r")) {
+                byte[] bytes = new byte[(int) raf.length()];
+                raf.readFully(bytes);
+                return new String(bytes);
+            }
         } catch (IOException e) {
             Logger.warn("FilesHelper", "readInstallationFile err " + e.toString());
             return "";
@@ -104,10 +104,10 @@ public class FilesHelper {
     public void writeFile(File file, String content) {
         try {
             // Opening the stream truncates the file, so empty content leaves an empty file.
-            FileOutputStream out = new FileOutputStream(file);
-            if (!content.isEmpty())
-                out.write(content.getBytes());
-            out.close();
+            try (FileOutputStream out = new FileOutputStream(file)) {
+                if (!content.isEmpty())
+                    out.write(content.getBytes());
+            }
         } catch (IOException e) {
             Logger.error("FilesHelper", "writeInstallationFile err " + e.toString());
         }

@@ -12,6 +12,8 @@ import com.google.firebase.dynamiclinks.FirebaseDynamicLinks;
 import com.google.firebase.dynamiclinks.PendingDynamicLinkData;
 import com.google.firebase.dynamiclinks.ShortDynamicLink;
 
+import org.json.JSONObject;
+
     //for [Dynamic Links]
 public class FirebaseHelper {
     /**
@@ -84,7 +86,7 @@ public class FirebaseHelper {
                             activity.callJS(callbackId,"\"1\"");
                         } else {
                             Logger.error("FirebaseHelper", "getDynamicLink onComplete-error! Msg:" + task.getException().toString());
-                            activity.callJS(callbackId,"\""+ task.getException().toString()+"\"");
+                            activity.callJS(callbackId, JSONObject.quote(task.getException().toString()));
                         }
                     }
                 });

@@ -89,6 +89,7 @@ public class InstallRefererReceiver extends BroadcastReceiver {
 			ref += "&referrerClickTimestampSeconds=" + referrerDetails.getReferrerClickTimestampSeconds();
 			ref += "&installBeginTimestampSeconds=" + referrerDetails.getInstallBeginTimestampSeconds();
 			sendReferrerToServer(ref, true);
+			referrerClient.endConnection();
 		} catch (RemoteException e) {
 			e.printStackTrace();
 		} catch (Exception e) {

@@ -11,8 +11,8 @@ public class MFirebaseMessagingService extends FirebaseMessagingService {
      */
     public static String fcmToken;
     /**
-     * Must be set through setAppActivity before a token arrives, because reportToken calls it
-     * directly.
+     * Set through setAppActivity once the game runs. A token that comes before is only kept in
+     * fcmToken.
      */
     private static AppActivity appActivity;
     /**
@@ -23,7 +23,9 @@ public class MFirebaseMessagingService extends FirebaseMessagingService {
     private void reportToken(String token) {
         fcmToken = token;
         // The token is wrapped in double quotes so it is passed as a string argument.
-        appActivity.callJS("OnFcmTokenUpdate", "\"" + token + "\"");
+        if (appActivity != null) {
+            appActivity.callJS("OnFcmTokenUpdate", "\"" + token + "\"");
+        }
     }
 
     public static void setAppActivity(AppActivity activity) {

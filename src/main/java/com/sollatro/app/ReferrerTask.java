@@ -84,8 +84,9 @@ public class ReferrerTask extends AsyncTask<Void, Integer, Integer> {
 
                     ExistMEID =  !(MEID.equals("imei1:null&imei2:null") || MEID.equals("") || MEID.equals("imei1:null&imei2:null&imei:"));
 
+                    // No later step is sent without a user id: the task ends.
                     if ((step == 2 && sendOnRetry == false) || (step > 2 && ExistMEID == false) || (step > 3))
-                        continue;
+                        break;
                 } else {
                     step = 4;
                 }
@@ -147,19 +148,21 @@ public class ReferrerTask extends AsyncTask<Void, Integer, Integer> {
     }
 
     private void postRequest(final String url, final HashMap<String, String> param, final ResultCallback callback) {
+        HttpURLConnection conn = null;
         try {
 
             final StringBuilder sb = new StringBuilder();
             int i = 0;
             for(String key : param.keySet()){
                 if(i > 0) sb.append("&");
-                sb.append(String.format("%s=%s", key, URLEncoder.encode(param.get(key), "utf-8")));
+                // A value that could not be read (the ad ID, the app version) is sent empty.
+                sb.append(String.format("%s=%s", key, URLEncoder.encode(param.get(key) == null ? "" : param.get(key), "utf-8")));
                 i ++;
             }
             String str = sb.toString();
             Log.d("s2sReferrerReceiver", "requestPost-param: " + str);
             final byte[] data = str.getBytes();
-            final HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+            conn = (HttpURLConnection) new URL(url).openConnection();
             conn.setConnectTimeout(5000);
             conn.setReadTimeout(5000);
             conn.setDoOutput(true);
@@ -189,6 +192,9 @@ public class ReferrerTask extends AsyncTask<Void, Integer, Integer> {
 
         } catch (Exception e) {
             Log.e("s2sReferrerReceiver", e.toString());
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
     }
 

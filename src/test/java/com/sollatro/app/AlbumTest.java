@@ -8,6 +8,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.ContentResolver;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
@@ -94,6 +95,17 @@ public class AlbumTest {
         assertTrue(cropper.isFinishing());
         shadowOf(album).receiveResult(crop.intent, shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());
         assertPictureAnswered("onCropped", 400, 400);
+    }
+
+    @Test
+    public void deniedStoragePermissionClosesTheAlbumAndAnswersZero() {
+        AppActivity app = AppHost.start();
+        Intent start = new Intent(app, AlbumActivity.class).putExtra("type", 1).putExtra("callbackName", "onPicked");
+        AlbumActivity album = Robolectric.buildActivity(AlbumActivity.class, start).setup().get();
+        String[] asked = shadowOf(album).getLastRequestedPermission().requestedPermissions;
+        album.onRequestPermissionsResult(1, asked, new int[] {PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
+        assertTrue(album.isFinishing());
+        assertEquals(List.of("jsb[\"__REGFUN__\"][\"onPicked\"].apply(null,[0]);"), AppHost.scripts());
     }
 
     @Test

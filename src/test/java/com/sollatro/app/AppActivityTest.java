@@ -7,7 +7,6 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.app.NotificationManager;
 import android.content.Intent;
 import android.widget.FrameLayout;
@@ -21,6 +20,7 @@ import org.cocos2dx.lib.Cocos2dxGLSurfaceView;
 import org.cocos2dx.lib.Cocos2dxHelper;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowApplication;
@@ -51,15 +51,26 @@ public class AppActivityTest {
 
     @Test
     public void startRegistersNetworkReceiverAndStartsDaemonService() {
-        AppActivity activity = AppHost.start();
-        Application app = RuntimeEnvironment.getApplication();
+        ActivityController<AppActivity> root = AppHost.launch(null);
+        assertTrue(networkReceiverRegistered());
+        Intent service = shadowOf(root.get()).getNextStartedService();
+        assertEquals(DaemonService.class.getName(), service.getComponent().getClassName());
+
+        // A second instance above the root one leaves the root's receiver to the root.
+        ActivityController<AppActivity> second = Robolectric.buildActivity(AppActivity.class);
+        shadowOf(second.get()).setIsTaskRoot(false);
+        second.create().destroy();
+        assertTrue(networkReceiverRegistered());
+        root.pause().stop().destroy();
+        assertFalse(networkReceiverRegistered());
+    }
+
+    private static boolean networkReceiverRegistered() {
         boolean registered = false;
-        for (ShadowApplication.Wrapper wrapper : shadowOf(app).getRegisteredReceivers()) {
+        for (ShadowApplication.Wrapper wrapper : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers()) {
             registered |= wrapper.getBroadcastReceiver() instanceof NetworkStateBroadcastReceiver;
         }
-        assertTrue(registered);
-        Intent service = shadowOf(activity).getNextStartedService();
-        assertEquals(DaemonService.class.getName(), service.getComponent().getClassName());
+        return registered;
     }
 
     @Test

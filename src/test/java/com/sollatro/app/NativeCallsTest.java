@@ -70,6 +70,11 @@ public class NativeCallsTest {
         assertEquals(0, AppActivity.getConnectStatus());
         assertFalse(AppActivity.isNetWorkAvailable());
         assertFalse(AppActivity.networkReachable());
+
+        // A device without Wi-Fi has no Wi-Fi network info.
+        cm.setNetworkInfo(ConnectivityManager.TYPE_WIFI, null);
+        cm.setNetworkInfo(ConnectivityManager.TYPE_MOBILE, network(ConnectivityManager.TYPE_MOBILE, true));
+        assertEquals(1, AppActivity.getConnectStatus());
     }
 
     @Test
@@ -196,6 +201,8 @@ public class NativeCallsTest {
 
         assertEquals(0, AppActivity.startAlbumSelection(1, "onPicked"));
         assertEquals(1, shadowOf(activity).getLastRequestedPermission().requestCode);
+        activity.onRequestPermissionsResult(1, STORAGE, denied);
+        assertEquals("jsb[\"__REGFUN__\"][\"onPicked\"].apply(null,[0]);", AppHost.scripts().get(4));
         shadowOf(activity.getApplication()).grantPermissions(STORAGE);
         activity.onRequestPermissionsResult(1, STORAGE, granted);
         Intent album = shadowOf(activity).getNextStartedActivity();

@@ -2,6 +2,7 @@ package com.sollatro.app;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -55,12 +56,21 @@ public class ServicesTest {
         AppActivity.cancelLocalNotification("8");
         assertEquals(1, alarms.getScheduledAlarms().size());
         assertEquals(time + 2000, alarms.getScheduledAlarms().get(0).getTriggerAtMs());
+
+        // An alarm set without title and text posts nothing.
+        AppActivity.cancelLocalNotification("7");
+        AlarmTimerUtil.getInstance().setAlarmTimer(9, time, null);
+        assertEquals("Table", fire(alarms.getScheduledAlarms().get(0), notifications).extras.getString(Notification.EXTRA_TITLE));
     }
 
     @Test
     public void fcmTokensReachJsAndTheLatestIsKept() {
-        AppHost.start();
+        // A token that comes while the app runs in the background is kept for getNewToken.
+        MFirebaseMessagingService.setAppActivity(null);
         MFirebaseMessagingService service = Robolectric.setupService(MFirebaseMessagingService.class);
+        service.onNewToken("token-0");
+        assertEquals("token-0", AppActivity.getNewToken());
+        AppHost.start();
         service.onNewToken("token-1");
         service.onNewToken("token-2");
         assertEquals("token-2", AppActivity.getNewToken());
@@ -83,9 +93,13 @@ public class ServicesTest {
 
     @Test
     public void daemonServiceRunsInForegroundAndStartsAgainWhenDestroyed() {
+        AppHost.start();
         Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).clearStartedServices();
         ServiceController<DaemonService> controller = Robolectric.buildService(DaemonService.class).create().startCommand(0, 1);
         assertEquals(100, shadowOf(controller.get()).getLastForegroundNotificationId());
+        String channel = shadowOf(controller.get()).getLastForegroundNotification().getChannelId();
+        assertNotNull(app.getSystemService(NotificationManager.class).getNotificationChannel(channel));
         assertFalse(shadowOf(controller.get()).isForegroundStopped());
         assertEquals(DaemonService.GrayInnerService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
         controller.destroy();
