@@ -53,17 +53,16 @@ public class PermissionUtil {
     private String getCpuInfo() {
         // Returns the text after the first colon on the first line of /proc/cpuinfo. For example,
         // "processor\t: 0" gives "0". It returns null on a read error.
-        String str1 = "/proc/cpuinfo";
-        String str2 = "";
-        String[] arrayOfString;
+        String firstLine = "";
+        String[] parts;
         FileReader fr = null;
-        BufferedReader localBufferedReader = null;
+        BufferedReader reader = null;
         try {
-            fr = new FileReader(str1);
-            localBufferedReader = new BufferedReader(fr);
-            str2 = localBufferedReader.readLine();
-            arrayOfString = str2.split(":\\s+", 2);
-            return arrayOfString[1];
+            fr = new FileReader("/proc/cpuinfo");
+            reader = new BufferedReader(fr);
+            firstLine = reader.readLine();
+            parts = firstLine.split(":\\s+", 2);
+            return parts[1];
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {
@@ -73,8 +72,8 @@ public class PermissionUtil {
                 if (fr != null) {
                     fr.close();
                 }
-                if (localBufferedReader != null) {
-                    localBufferedReader.close();
+                if (reader != null) {
+                    reader.close();
                 }
             } catch (IOException e) {
                 e.printStackTrace();
@@ -111,8 +110,8 @@ public class PermissionUtil {
                 // Removing the dashes turns the 36-character UUID text into 32 hex characters.
                 uuid = UUID.randomUUID().toString().replace("-", "");
                 //Make sure and save the UUID to the local file
-                String flag = FilesHelper.getInstance().saveInfoToLocalFile(uuid, uuidFileName);
-                Logger.debug(tag, "creater loacal uuid flag" + (flag != null));
+                String savedPath = FilesHelper.getInstance().saveInfoToLocalFile(uuid, uuidFileName);
+                Logger.debug(tag, "creater loacal uuid flag" + (savedPath != null));
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -157,9 +156,8 @@ public class PermissionUtil {
                     "version_release" + ":" + android.os.Build.VERSION.RELEASE + "&" +
                     "cpu" + ":" + getCpuInfo() + "&" +
                     "androidID" + ":" + getAndroidId();
-            String deviceInfoParam = deviceInfo;
-            log("deviceInfoParam = " + deviceInfoParam);
-            return deviceInfoParam;
+            log("deviceInfoParam = " + deviceInfo);
+            return deviceInfo;
         } catch (Exception e) {
         }
         return "";
@@ -190,13 +188,10 @@ public class PermissionUtil {
      * 读取文件权限未授予时打开应用设置页面
      */
     public void requestStoragePermission() {
-        // On API 23 and above, app settings open when READ_EXTERNAL_STORAGE is not granted
-        // (granted is 0), or else when app-ops reports mode 1, which is MODE_IGNORED. Below API
-        // 23, settings always open.
-        int permissionStatus = Build.VERSION.SDK_INT;
-        if (permissionStatus >= 23 ){
-            int android_os_storage_external_storage = ContextCompat.checkSelfPermission(activity, Manifest.permission.READ_EXTERNAL_STORAGE);
-            if (android_os_storage_external_storage != 0 ) {
+        // On API 23 and above, app settings open when READ_EXTERNAL_STORAGE is not granted, or
+        // else when app-ops reports MODE_IGNORED. Below API 23, settings always open.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            if (ContextCompat.checkSelfPermission(activity, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                 Intent appIntent = new Intent();
                 appIntent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
                 appIntent.setData(Uri.fromParts("package", activity.getPackageName(), null));
@@ -204,9 +199,9 @@ public class PermissionUtil {
                 return;
             }
 
-            AppOpsManager appOPS = (AppOpsManager) activity.getSystemService(Context.APP_OPS_SERVICE);
-            int status = appOPS.checkOp(AppOpsManager.OPSTR_READ_EXTERNAL_STORAGE, android.os.Process.myUid(), activity.getPackageName());
-            if (status == 1) {
+            AppOpsManager appOps = (AppOpsManager) activity.getSystemService(Context.APP_OPS_SERVICE);
+            int status = appOps.checkOp(AppOpsManager.OPSTR_READ_EXTERNAL_STORAGE, android.os.Process.myUid(), activity.getPackageName());
+            if (status == AppOpsManager.MODE_IGNORED) {
                 Intent appIntent = new Intent();
                 appIntent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
                 appIntent.setData(Uri.fromParts("package", activity.getPackageName(), null));
@@ -225,8 +220,7 @@ public class PermissionUtil {
     // Returns true as soon as either storage permission is granted.
     public boolean hasStoragePermission(){
         boolean flag = false;
-        int permissionStatus = Build.VERSION.SDK_INT;
-        if (permissionStatus >= 23 ){
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if(ContextCompat.checkSelfPermission(activity.getApplicationContext(), Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED ||
                     ContextCompat.checkSelfPermission(activity.getApplicationContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED){
                 flag = true;
