@@ -52,7 +52,7 @@ public class AlarmReceiver extends BroadcastReceiver {
                 Log.e("alarm_receiver", "Notification.Builder");
                 // From API 26 a notification needs a channel. Id "001" here must match
                 // setChannelId below.
-                if  (Build.VERSION.SDK_INT >= 26 ) {
+                if  (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ) {
                     NotificationChannel notificationChannel =  new  NotificationChannel( "001" ,  "my_channel" , NotificationManager.IMPORTANCE_DEFAULT);
                     notificationChannel.enableLights( true );
                     notificationChannel.setLightColor(Color.GREEN);

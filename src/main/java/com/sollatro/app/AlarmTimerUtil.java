@@ -60,7 +60,7 @@ public class AlarmTimerUtil {
 		// FLAG_UPDATE_CURRENT puts this call's extras on an existing matching PendingIntent.
 		PendingIntent sender = PendingIntent.getBroadcast(appActivity, alarmTimerId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 		AlarmManager am = (AlarmManager) appActivity.getSystemService(Context.ALARM_SERVICE);
-		int sdkVersion = android.os.Build.VERSION.SDK_INT;
+		int sdkVersion = Build.VERSION.SDK_INT;
 		// time is wall-clock milliseconds, because every branch uses RTC_WAKEUP. API 23+ fires
 		// even in idle, 21–22 uses an alarm clock, 19–20 fires exactly, and older versions use
 		// set.
@@ -68,8 +68,8 @@ public class AlarmTimerUtil {
 //			将在 API 级别 23 中添加到 AlarmManager。当设备处于空闲状态时，此方法会设置一种锁定时间，在此时间内会唤醒设备并允许其完成工作。
 			am.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, time, sender);
 		} else if (sdkVersion >= Build.VERSION_CODES.LOLLIPOP) {
-			AlarmManager.AlarmClockInfo alarmClrock = new AlarmManager.AlarmClockInfo(time, sender);
-			am.setAlarmClock(alarmClrock, sender);
+			AlarmManager.AlarmClockInfo alarmClockInfo = new AlarmManager.AlarmClockInfo(time, sender);
+			am.setAlarmClock(alarmClockInfo, sender);
 		} else if (sdkVersion >= Build.VERSION_CODES.KITKAT) {
 			// 将在 API 级别 19 中添加到 AlarmManager。如果是 API 级别 18 以下，则此方法的作用与 set(int, long, PendingIntent) 相同。
 			// 时间 RTC_WAKEUP 精确触发时间等于 (int type, long triggerAtMillis, PendingIntent operation)

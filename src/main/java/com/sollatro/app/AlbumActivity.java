@@ -171,8 +171,7 @@ public class AlbumActivity extends Activity {
 					try{
 						Uri uri = data.getData();
 						Bitmap bit = MediaStore.Images.Media.getBitmap(this.getContentResolver(), uri);
-						int bitSize = 0;
-						bitSize = bit.getByteCount() + bitSize;
+						int bitSize = bit.getByteCount();
 						int sizeKB=bitSize/1024;
 						int sizeMB=sizeKB/1024;
 						int remainKB=sizeKB%1024;
@@ -306,9 +305,9 @@ public class AlbumActivity extends Activity {
 					Manifest.permission.READ_EXTERNAL_STORAGE,
 					Manifest.permission.WRITE_EXTERNAL_STORAGE
 			};
-			for (String pStr : permissions
+			for (String permission : permissions
 			) {
-				if (ContextCompat.checkSelfPermission(this, pStr) != PackageManager.PERMISSION_GRANTED) {
+				if (ContextCompat.checkSelfPermission(this, permission) != PackageManager.PERMISSION_GRANTED) {
 					requestPermissionsSafely(permissions, 1);
 					return;
 				}

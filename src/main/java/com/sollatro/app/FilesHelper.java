@@ -30,7 +30,6 @@ public class FilesHelper {
         // Returns null for an empty name or before init. It returns "" when the file is missing or
         // unreadable, so callers must treat null and "" alike as no data.
         Log.d("FilesHelper", "getLocalFileData fileName:" + filename);
-        String uuid = "";
         if(filename.isEmpty()){
             Logger.warn("FilesHelper", "getLocalFileData: filename is empty");
             return null;
@@ -41,15 +40,12 @@ public class FilesHelper {
         }
 
         // The filename is appended as it is, so a name containing "/" refers to a subdirectory.
-        String fullFilePath = activity.getFilesDir() + "/" + filename;
-        File uuidFile = new File(fullFilePath);
-        uuid = readFile(uuidFile);
-        return uuid;
+        return readFile(new File(activity.getFilesDir() + "/" + filename));
     }
 
     public void init(AppActivity activity)
     {
-        Logger.debug("PermissionUtil", "init");
+        Logger.debug("FilesHelper", "init");
         this.activity = activity;
     }
 
@@ -70,9 +66,8 @@ public class FilesHelper {
             return null;
         }
         String fullFilePath = activity.getFilesDir() + "/" + filename;
-        File deviceInfoFile = new File(fullFilePath);
         // Write errors are only logged. The path is returned even when nothing was written.
-        getInstance().writeFile(deviceInfoFile, content);
+        writeFile(new File(fullFilePath), content);
         return fullFilePath;
     }
 

@@ -226,16 +226,12 @@ public class ReferrerTask extends AsyncTask<Void, Integer, Integer> {
             if (referrerCode.indexOf("&") != -1) {
                 Integer nStart = referrerCode.indexOf("utm_source=") + 11;
 
-                String sSub = referrerCode;
-
                 // the parameter may be the last one even if an '&' comes before it
-                int nEnd = sSub.indexOf("&", nStart);
-                campId = sSub.substring(sSub.indexOf("utm_source=") + 11, nEnd != -1 ? nEnd : sSub.length());
+                int nEnd = referrerCode.indexOf("&", nStart);
+                campId = referrerCode.substring(referrerCode.indexOf("utm_source=") + 11, nEnd != -1 ? nEnd : referrerCode.length());
             }
             else {
-                String sSub = referrerCode;
-
-                campId = sSub.substring(sSub.indexOf("utm_source=") + 11, sSub.length());
+                campId = referrerCode.substring(referrerCode.indexOf("utm_source=") + 11, referrerCode.length());
             }
         }
         else if (referrerCode.indexOf("campaignid=") != -1)
@@ -244,15 +240,11 @@ public class ReferrerTask extends AsyncTask<Void, Integer, Integer> {
             if (referrerCode.indexOf("&") != -1) {
                 Integer nStart = referrerCode.indexOf("campaignid=") + 11;
 
-                String sSub = referrerCode;
-
-                int nEnd = sSub.indexOf("&", nStart);
-                campId = sSub.substring(sSub.indexOf("campaignid=") + 11, nEnd != -1 ? nEnd : sSub.length());
+                int nEnd = referrerCode.indexOf("&", nStart);
+                campId = referrerCode.substring(referrerCode.indexOf("campaignid=") + 11, nEnd != -1 ? nEnd : referrerCode.length());
             }
             else {
-                String sSub = referrerCode;
-
-                campId = sSub.substring(sSub.indexOf("campaignid=") + 11, sSub.length());
+                campId = referrerCode.substring(referrerCode.indexOf("campaignid=") + 11, referrerCode.length());
             }
         }
     }
@@ -321,7 +313,7 @@ public class ReferrerTask extends AsyncTask<Void, Integer, Integer> {
     }
 
     @Override
-    protected Integer doInBackground(Void...parma) {
+    protected Integer doInBackground(Void... params) {
         Log.d("s2sReferrerReceiver", "doInBackground");
 
         checkAndSendData();

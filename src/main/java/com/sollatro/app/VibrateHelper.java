@@ -30,11 +30,11 @@ public class VibrateHelper {
         this.activity = ac;
     }
 
-    public void vibrate(long millionSec)
+    public void vibrate(long milliseconds)
     {
         Vibrator vibrator=(Vibrator)activity.getSystemService(Service.VIBRATOR_SERVICE);
         if(vibrator.hasVibrator()){
-            vibrator.vibrate(millionSec);
+            vibrator.vibrate(milliseconds);
         }
 
     }
