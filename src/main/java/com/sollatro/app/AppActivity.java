@@ -61,7 +61,7 @@ public class AppActivity extends Cocos2dxActivity {
     private ImageView mLogoView = null;
     int logo_alpha = 255;
     Handler mHandler = null;
-    boolean isrung = true;
+    boolean isLogoVisible = true;
     static int sAlbumSelectionType;
     private static String OpenAlbumCallBackName = "get_img_path";
     private static final HostnameVerifier sPlatformHostnameVerifier = HttpsURLConnection.getDefaultHostnameVerifier();
@@ -110,9 +110,9 @@ public class AppActivity extends Cocos2dxActivity {
         Logger.debug(TAG, "getDynamicLink startCreateLink1: "+game_name);
         try {
             //firebase辅助类设置深度链接，传入游戏名字，及设置的域名，返回深度链接
-            Uri Link = FirebaseHelper.getInstance().buildDynamicLink2(Uri.parse(game_name),0);
+            Uri link = FirebaseHelper.getInstance().buildDynamicLink2(Uri.parse(game_name),0);
             //firebase辅助类创建短链接，传入上面设置好的深度链接
-            FirebaseHelper.getInstance().createShortLink(Link,indexUrl);
+            FirebaseHelper.getInstance().createShortLink(link,indexUrl);
         }catch (Exception e){
             Logger.error(TAG,"error "+e);
         }
@@ -160,8 +160,7 @@ public class AppActivity extends Cocos2dxActivity {
     public static void copyStrToClip(final String text) {
         try {
             Log.i("copyStrToClip:", text);
-            Cocos2dxActivity activity = (Cocos2dxActivity) getContext();
-            activity.runOnUiThread(new Runnable() {
+            getContext().runOnUiThread(new Runnable() {
 
                 @Override
                 public void run() {
@@ -192,7 +191,6 @@ public class AppActivity extends Cocos2dxActivity {
     }
 
     public static int getConnectStatus() {
-        int ret = 0;
         ConnectivityManager connectivityManager = (ConnectivityManager) AppActivity.getContext().getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
         // A device without Wi-Fi or mobile data has no network info of that type.
@@ -200,16 +198,14 @@ public class AppActivity extends Cocos2dxActivity {
         NetworkInfo.State state = typeInfo == null ? null : typeInfo.getState();
         if (NetworkInfo.State.CONNECTED == state) {
             //wifi连接上了
-            ret = onConnectChange(2);
-            return ret;
+            return onConnectChange(2);
         }
 
         typeInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
         state = typeInfo == null ? null : typeInfo.getState();
         if (NetworkInfo.State.CONNECTED == state) {
             //手机网络连接成功
-            ret = onConnectChange(1);
-            return ret;
+            return onConnectChange(1);
         }
         return onConnectChange(0);
     }
@@ -229,8 +225,7 @@ public class AppActivity extends Cocos2dxActivity {
             Logger.error(TAG, "getLoaclFilePath: filename is empty");
             return null;
         }
-        String filePath= getContext().getFilesDir() + "/" + filename;
-        return filePath;
+        return getContext().getFilesDir() + "/" + filename;
     }
 
     public static String getLocalFileData(String filename) {
@@ -240,8 +235,7 @@ public class AppActivity extends Cocos2dxActivity {
             Logger.error(TAG, "getLocalFileData: filename is empty");
             return null;
         }
-        String filePath= getContext().getFilesDir() + "/" + filename;
-        File file = new File(filePath);
+        File file = new File(getContext().getFilesDir() + "/" + filename);
         return FilesHelper.getInstance().readFile(file);
     }
 
@@ -251,13 +245,12 @@ public class AppActivity extends Cocos2dxActivity {
         WifiManager mWM =
                 (WifiManager) context.getApplicationContext().
                         getSystemService(Context.WIFI_SERVICE);
-        String ipAddress = "";
         if (mWM != null) {
             WifiInfo info = mWM.getConnectionInfo();
             Logger.debug(TAG, "getLocalIPAddress:" + info.getIpAddress());
             return intIP2StringIP(info.getIpAddress());
         }
-        return ipAddress;
+        return "";
     }
 
     public static void getMeProfiles(String token) {
@@ -281,8 +274,7 @@ public class AppActivity extends Cocos2dxActivity {
     }
 
     public static String getSavedUuid() {
-        String uuid = PermissionUtil.getInstance().getUuid();
-        return uuid;
+        return PermissionUtil.getInstance().getUuid();
     }
 
     //Get Terminal Information
@@ -291,11 +283,9 @@ public class AppActivity extends Cocos2dxActivity {
     }
     
     public static String getVersionName(){
-        PackageInfo pinfo = null;
         try{
             // ---get the package info---
-            pinfo = getContext().getPackageManager().getPackageInfo(getContext().getPackageName(),0);
-            return pinfo.versionName;
+            return getContext().getPackageManager().getPackageInfo(getContext().getPackageName(),0).versionName;
         }catch (Exception e){
             return "";
         }
@@ -339,9 +329,9 @@ public class AppActivity extends Cocos2dxActivity {
             mLogoView = new ImageView(this);
             mLogoView.setImageResource(R.drawable.splash_slogan_with_bg);
             mLogoView.setScaleType(ImageView.ScaleType.FIT_XY);
-            mFrameLayout.addView(mLogoView, new WindowManager.LayoutParams(-1, -1));
+            mFrameLayout.addView(mLogoView, new WindowManager.LayoutParams(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT));
         }
-        isrung = true;
+        isLogoVisible = true;
         mHandler = new Handler() {
             @Override
             public void handleMessage(Message message) {
@@ -360,7 +350,7 @@ public class AppActivity extends Cocos2dxActivity {
                             mLogoView.invalidate();
                         }
                     }
-                    if (!isrung) {
+                    if (!isLogoVisible) {
                         Logger.debug(TAG, "remove logo come here");
                         mFrameLayout.removeView(mLogoView);
                         mLogoView = null;
@@ -486,7 +476,8 @@ public class AppActivity extends Cocos2dxActivity {
     {
        Logger.debug(TAG,"openFaceBookApp");
        try{
-           int versionCode = AppActivity.getContext().getPackageManager().getPackageInfo("com.facebook.katana", 0).versionCode;
+           // Throws NameNotFoundException when the Facebook app is not installed.
+           AppActivity.getContext().getPackageManager().getPackageInfo("com.facebook.katana", 0);
 
            Logger.debug(TAG,"startActivity1");
            Uri uri = Uri.parse("fb://page/" + FBId );
@@ -566,8 +557,7 @@ public class AppActivity extends Cocos2dxActivity {
             Logger.debug("appActivity", "startAlbumSelection");
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 
-                String[] permissionsST = {Manifest.permission.READ_EXTERNAL_STORAGE,Manifest.permission.WRITE_EXTERNAL_STORAGE};
-                String[] permissions = permissionsST;
+                String[] permissions = {Manifest.permission.READ_EXTERNAL_STORAGE,Manifest.permission.WRITE_EXTERNAL_STORAGE};
                 for(int i=0;i<permissions.length;i++)
                 {
                     String permission = permissions[i];
@@ -597,7 +587,7 @@ public class AppActivity extends Cocos2dxActivity {
             logo_alpha = logo_alpha - 8;
         } else {
             logo_alpha = 0;
-            isrung = false;
+            isLogoVisible = false;
         }
         if (null != mHandler) {
             mHandler.sendMessage(mHandler.obtainMessage());
@@ -621,7 +611,7 @@ public class AppActivity extends Cocos2dxActivity {
                 @Override
                 public void run() {
                     Logger.debug(TAG,"remove logo");
-                    while (isrung && mLogoView != null){
+                    while (isLogoVisible && mLogoView != null){
                         try {
                             Thread.sleep(10);
                             updatelogoAlpha();
@@ -745,11 +735,11 @@ public class AppActivity extends Cocos2dxActivity {
         //init  NetworkChange
         broadcastReceiver = new NetworkStateBroadcastReceiver();
 
-        IntentFilter spkFilter = new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION);
-        spkFilter.addAction(WifiManager.WIFI_STATE_CHANGED_ACTION);
-        registerReceiver(broadcastReceiver,spkFilter);
+        IntentFilter networkFilter = new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION);
+        networkFilter.addAction(WifiManager.WIFI_STATE_CHANGED_ACTION);
+        registerReceiver(broadcastReceiver,networkFilter);
 
-        int  statusBarHeight = getStatusBarHeight(this);
+        getStatusBarHeight(this);
 
         VibrateManager.getInstance().init(this);
         //https请求使用平台默认的主机名校验
