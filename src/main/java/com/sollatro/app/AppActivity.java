@@ -110,7 +110,7 @@ public class AppActivity extends Cocos2dxActivity {
         Logger.debug(TAG, "getDynamicLink startCreateLink1: "+game_name);
         try {
             //firebase辅助类设置深度链接，传入游戏名字，及设置的域名，返回深度链接
-            Uri link = FirebaseHelper.getInstance().buildDynamicLink2(Uri.parse(game_name),0);
+            Uri link = FirebaseHelper.getInstance().buildDynamicLink(Uri.parse(game_name),0);
             //firebase辅助类创建短链接，传入上面设置好的深度链接
             FirebaseHelper.getInstance().createShortLink(link,indexUrl);
         }catch (Exception e){

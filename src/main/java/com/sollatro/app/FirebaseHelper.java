@@ -17,7 +17,7 @@ import org.json.JSONObject;
     //for [Dynamic Links]
 public class FirebaseHelper {
     /**
-     * Null until init calls setSocialMetaTags. buildDynamicLink2 uses whatever value is current.
+     * Null until init calls setSocialMetaTags. buildDynamicLink uses whatever value is current.
      */
     private DynamicLink.SocialMetaTagParameters socialMetaTagParameters = null;
     public AppActivity activity = null;
@@ -42,12 +42,11 @@ public class FirebaseHelper {
      * @param deepLink
      * @param minimumVersion
      */
-    public Uri buildDynamicLink2(Uri deepLink, int minimumVersion) {
+    public Uri buildDynamicLink(Uri deepLink, int minimumVersion) {
         // Builds a long link locally and returns it at once, with no network round trip.
         // minimumVersion is the lowest Android app version code the link accepts.
-        String dynamicLinkDomainPrefix = domainPrefix;
         DynamicLink dynamicLink = FirebaseDynamicLinks.getInstance().createDynamicLink()
-                .setDomainUriPrefix(dynamicLinkDomainPrefix)
+                .setDomainUriPrefix(domainPrefix)
                 .setSocialMetaTagParameters(socialMetaTagParameters)
                 .setAndroidParameters(
                         new DynamicLink.AndroidParameters.Builder()
@@ -118,7 +117,7 @@ public class FirebaseHelper {
     private void sendShareIntent(String dynamicLinkUri) {
         // Opens the system chooser with the link appended to a fixed invite text. The subject
         // falls back to "Invite Friend".
-        String subject = shareSubject != ""?shareSubject:"Invite Friend";
+        String subject = !shareSubject.isEmpty()?shareSubject:"Invite Friend";
         //send intent
         Intent shareIntent = new Intent(Intent.ACTION_SEND);
         shareIntent.setType("text/plain");

@@ -22,7 +22,7 @@ public class InviteTest {
     public void inviteLinkIsShortenedSharedAndReported() {
         AppActivity activity = AppHost.start();
         AppActivity.InviteSetSocialConfig("Join me", "Best table in town", "https://links.example/pic.png");
-        Uri longLink = FirebaseHelper.getInstance().buildDynamicLink2(Uri.parse("https://game.example/invite?from=7"), 0);
+        Uri longLink = FirebaseHelper.getInstance().buildDynamicLink(Uri.parse("https://game.example/invite?from=7"), 0);
         assertEquals("https://game.example/invite?from=7", longLink.getQueryParameter("link"));
         assertEquals("0", longLink.getQueryParameter("amv"));
         assertEquals("Join me", longLink.getQueryParameter("st"));
